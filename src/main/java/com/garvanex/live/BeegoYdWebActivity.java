@@ -67,7 +67,7 @@ public class BeegoYdWebActivity extends Activity {
         // course lookup step later stops early.
         try {
             mObjCourseInfo = new JSONObject(mCourseInfo);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
         mPhoneNumber = intent.getStringExtra("phonenumber");

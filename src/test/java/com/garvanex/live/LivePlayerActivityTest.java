@@ -1,0 +1,155 @@
+package com.garvanex.live;
+
+import static com.garvanex.live.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garvanex.backend.CourseBackend;
+import com.tencent.liteav.demo.play.SuperPlayerModel;
+import com.tencent.liteav.demo.play.SuperPlayerView;
+
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LivePlayerActivityTest {
+
+    private static final long HOUR = 3600_000;
+    private CourseBackend backend;
+    private ActivityController<LivePlayerActivity> controller;
+    private LivePlayerActivity activity;
+
+    private CountDownLatch laidOut;
+
+    /** The backend answers once the page is laid out: the cover is loaded at the player's size. */
+    @Before
+    public void startBackend() throws Exception {
+        backend = new CourseBackend("mch") {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try {
+                    laidOut.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.dispatch(request);
+            }
+        }.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        backend.stop();
+    }
+
+    private void open(String courseId, String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlayerActivity.class)
+                .putExtra("CourseId", courseId).putExtra("type", type);
+        laidOut = new CountDownLatch(1);
+        controller = Robolectric.buildActivity(LivePlayerActivity.class, intent).setup();
+        activity = controller.get();
+        laidOut.countDown();
+    }
+
+    private String text(int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    private SuperPlayerView player() {
+        return activity.findViewById(R.id.superVodPlayerView);
+    }
+
+    @Test
+    public void liveLessonCountsDownThenPlaysOncePaidWhenLive() throws Exception {
+        backend.addLesson(1, "c1", 0, 0, System.currentTimeMillis() + HOUR, 90, "Lesson", "", "http://video.example/1.flv");
+        open("c1", "0");
+        assertTrue(activity.getWebView().getUrl().endsWith("#/pages/course/detail?id=c1&liveType=0"));
+        await(() -> text(R.id.tvLiveBegin).startsWith("距离"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.coverLayout).getVisibility());
+        String first = text(R.id.tvLiveTime);
+        assertTrue(first, first.matches("0天0时59分5\\d秒|0天1时0分0秒"));
+        await(() -> !text(R.id.tvLiveTime).equals(first));
+        await(() -> activity.findViewById(R.id.coverLayout).getBackground() instanceof BitmapDrawable);
+
+        backend.markPaid(1);
+        backend.setLessonStatus(1);
+        await(() -> player().getPlayerModel() != null);
+        SuperPlayerModel model = player().getPlayerModel();
+        assertEquals("http://video.example/1.flv", model.url);
+        assertEquals("Lesson", model.title);
+        assertEquals(View.VISIBLE, player().getVisibility());
+    }
+
+    @Test
+    public void unpaidLessonToastsAndPaidRecordingPlaysItsFileId() throws Exception {
+        backend.addLesson(1, "c1", 0, 1, System.currentTimeMillis(), 90, "Live", "", "file-1");
+        open("c1", "0");
+        await(() -> "请购买该课程再观看，谢谢！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(player().getPlayerModel());
+        controller.pause().stop().destroy();
+
+        backend.addLesson(2, "c2", 1, 2, System.currentTimeMillis(), 90, "Recorded", "", "file-2");
+        backend.markPaid(2);
+        open("c2", "1");
+        await(() -> player().getPlayerModel() != null);
+        assertEquals("file-2", player().getPlayerModel().videoId.fileId);
+        assertNull(player().getPlayerModel().url);
+    }
+
+    @Test
+    public void switchingLessonsLeavesTheOldOneAndShowsTheNewStatus() throws Exception {
+        backend.addLesson(1, "c1", 0, 2, System.currentTimeMillis(), 90, "Ended", "", "file-1");
+        backend.addLesson(2, "c1", 3, 4, System.currentTimeMillis() - HOUR, 90, "Waiting", "", "file-2");
+        backend.setLessonStatus(2);
+        open("c1", "0");
+        await(() -> "已结束".equals(text(R.id.tvLiveBegin)));
+
+        activity.getWebView().getSonicJavaScriptInterface().openPlayerByLessonId("2");
+        await(() -> text(R.id.tvLiveBegin).startsWith("老师正在赶来"));
+        assertEquals("电话：000-00000000", text(R.id.tvLiveTime));
+        await(() -> backend.leaves.contains(1L));
+
+        backend.setLessonStatus(2);
+        await(() -> "已结束".equals(text(R.id.tvLiveBegin)));
+        controller.pause().stop().destroy();
+        controller = null;
+        await(() -> backend.leaves.contains(2L));
+    }
+
+    @Test
+    public void bulletCommentsNewerThanNowReachThePlayer() throws Exception {
+        backend.addLesson(1, "c1", 1, 1, System.currentTimeMillis(), 90, "Recorded", "", "file-1");
+        backend.addTalk(System.currentTimeMillis() + HOUR, "hello");
+        backend.addTalk(System.currentTimeMillis() - HOUR, "old");
+        open("c1", "1");
+        await(() -> player().getDMMessages().contains("hello"));
+        assertFalse(player().getDMMessages().contains("old"));
+    }
+
+    @Test
+    public void unknownCourseToastsTheBackendsMessage() throws Exception {
+        open("missing", "0");
+        await(() -> "课程不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.coverLayout).getVisibility());
+    }
+}
