@@ -3,8 +3,10 @@ package com.garvanex.live;
 import static com.garvanex.live.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +22,13 @@ import java.util.concurrent.CountDownLatch;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.ViewGroup;
+
+import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerActivityTest {
@@ -151,5 +163,42 @@ public class LivePlayerActivityTest {
         open("missing", "0");
         await(() -> "课程不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.findViewById(R.id.coverLayout).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = TestSupport.ShadowWXApiImplComm.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareNeedsWeChatThenListsItsTargetsAndSendsTheLessonAsMiniProgram() throws Exception {
+        ReflectionHelpers.setStaticField(WechatShareManager.class, "mInstance", null);
+        backend.addLesson(1, "c1", 1, 1, System.currentTimeMillis(), 90, "Lesson", "", "file-1");
+        open("c1", "1");
+        activity.findViewById(R.id.ibLiveShare).performClick();
+        await(() -> ShadowToast.showedToast("您还没有安装微信，请先安装微信客户端"));
+
+        TestSupport.installWeChat();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        String[][] targets = {{TestSupport.WECHAT, "ShareToTimeLineUI", "发送到朋友圈"}, {TestSupport.WECHAT, "ShareImgUI", "发送给朋友"},
+                {TestSupport.WECHAT, "AddFavoriteUI", "添加到微信收藏"}, {"com.example.mail", "Compose", "Mail"}};
+        for (String[] target : targets) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = target[0];
+            info.activityInfo.name = target[1];
+            info.nonLocalizedLabel = target[2];
+            shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, info);
+        }
+        await(() -> activity.findViewById(R.id.coverLayout).getBackground() instanceof BitmapDrawable);
+        activity.findViewById(R.id.superplayer_iv_share).performClick();
+        BottomSheetLayout sheet = activity.findViewById(R.id.bottomsheet);
+        ViewGroup picker = (ViewGroup) sheet.getChildAt(sheet.getChildCount() - 1);
+        assertEquals(3, picker.getChildCount());
+        assertEquals("发送给朋友", ((TextView) picker.getChildAt(1)).getText().toString());
+        assertEquals("发送到朋友圈", ((TextView) picker.getChildAt(2)).getText().toString());
+
+        picker.getChildAt(1).performClick();
+        assertNotSame(picker, sheet.getChildAt(sheet.getChildCount() - 1));
+        SendMessageToWX.Req req = WechatShareManagerTest.sent(RuntimeEnvironment.getApplication());
+        assertTrue(((WXMiniProgramObject) req.message.mediaObject).path.endsWith("?id=1"));
+        assertEquals("Lesson", req.message.title);
     }
 }
