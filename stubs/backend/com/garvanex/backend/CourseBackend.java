@@ -19,6 +19,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -48,7 +49,7 @@ public class CourseBackend extends Dispatcher {
     private final Map<Long, String> sources = new ConcurrentHashMap<>();
     private final Map<String, Long> orders = new ConcurrentHashMap<>();
     private final Set<Long> paid = ConcurrentHashMap.newKeySet();
-    private final Map<String, Long> talks = new ConcurrentHashMap<>();
+    private final List<Map.Entry<Long, String>> talks = new CopyOnWriteArrayList<>();
     private volatile int lessonStatus;
     private volatile JsonObject version;
     private volatile byte[] apk;
@@ -97,9 +98,9 @@ public class CourseBackend extends Dispatcher {
         lessonStatus = status;
     }
 
-    /** A talk message posted at the given time (epoch millis); each message text once. */
+    /** A talk message posted at the given time (epoch millis). */
     public void addTalk(long time, String message) {
-        talks.put(message, time);
+        talks.add(new AbstractMap.SimpleEntry<>(time, message));
     }
 
     public void setVersion(long versionCode, String updateMessage, byte[] apk) {
@@ -197,8 +198,8 @@ public class CourseBackend extends Dispatcher {
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         long since = format.parse(lastGetDate).getTime();
         List<Map<String, String>> list = new ArrayList<>();
-        for (Map.Entry<String, Long> e : talks.entrySet()) {
-            if (e.getValue() > since) list.add(Collections.singletonMap("message", e.getKey()));
+        for (Map.Entry<Long, String> e : talks) {
+            if (e.getKey() > since) list.add(Collections.singletonMap("message", e.getValue()));
         }
         return ok(Collections.singletonMap("talkList", list));
     }

@@ -13,11 +13,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.garvanex.backend.CourseBackend;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +29,10 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class BeegoYdWebActivityTest {
 
-    private CourseBackend backend;
+    @Rule
+    public final TestSupport.Backend server = new TestSupport.Backend();
     private BeegoYdWebActivity activity;
     private ShadowWebView page;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new CourseBackend("mch").start();
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        backend.stop();
-    }
 
     private void open(String courseInfo) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeegoYdWebActivity.class)
@@ -73,8 +62,8 @@ public class BeegoYdWebActivityTest {
         assertSame(ReflectionHelpers.getField(activity, "mWebView"),
                 ((FrameLayout) activity.findViewById(R.id.fr_webview)).getChildAt(0));
         assertEquals("javascript:test2();", page.getLastLoadedUrl());
-        await(() -> backend.joins.size() == 1);
-        JsonObject join = backend.joins.get(0);
+        await(() -> server.backend.joins.size() == 1);
+        JsonObject join = server.backend.joins.get(0);
         assertEquals(42, join.get("lessonId").getAsLong());
         assertEquals(2, join.get("type").getAsInt());
 
@@ -90,7 +79,7 @@ public class BeegoYdWebActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cover_layer).getVisibility());
         assertEquals(0, ((FrameLayout) activity.findViewById(R.id.fr_webview)).getChildCount());
         Thread.sleep(300);
-        assertTrue(backend.joins.isEmpty());
+        assertTrue(server.backend.joins.isEmpty());
         assertFalse(activity.isFinishing());
     }
 }

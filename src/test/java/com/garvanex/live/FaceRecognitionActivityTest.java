@@ -10,11 +10,9 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.garvanex.backend.CourseBackend;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,21 +22,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FaceRecognitionActivityTest {
 
-    private CourseBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new CourseBackend("mch").start();
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        backend.stop();
-    }
+    @Rule
+    public final TestSupport.Backend server = new TestSupport.Backend();
 
     @Test
     public void fetchesVerifyInfoAsksForTheCameraAndToastsADenial() throws Exception {
-        backend.setFaceVerifyInfo(new JsonObject());
+        server.backend.setFaceVerifyInfo(new JsonObject());
         FaceRecognitionActivity activity = Robolectric.buildActivity(FaceRecognitionActivity.class).setup().get();
         await(() -> activity.info != null);
         String[] camera = {Manifest.permission.CAMERA};

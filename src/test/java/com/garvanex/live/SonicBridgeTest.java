@@ -13,11 +13,10 @@ import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.garvanex.backend.CourseBackend;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SonicBridgeTest {
 
-    private CourseBackend backend;
+    @Rule
+    public final TestSupport.Backend server = new TestSupport.Backend();
     private MainActivity activity;
     private SonicJavaScriptInterface sonic;
 
     @Before
     public void start() throws Exception {
-        backend = new CourseBackend("mch").start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         sonic = (SonicJavaScriptInterface) shadowOf((WebView) activity.getWebView().getView()).getJavascriptInterface("sonic");
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        backend.stop();
     }
 
     @Test
@@ -83,13 +77,13 @@ public class SonicBridgeTest {
     @Config(shadows = TestSupport.ShadowWXApiImplComm.class)
     public void wxPayGoesToWeChatOnlyOnceTheOrderIsPaid() {
         TestSupport.installWeChat();
-        backend.addLesson(5, "c5", 1, 1, 0, 90, "Paid lesson", "", "file-5");
-        backend.addOrder("order-5", 5);
+        server.backend.addLesson(5, "c5", 1, 1, 0, 90, "Paid lesson", "", "file-5");
+        server.backend.addOrder("order-5", 5);
         sonic.wxPay("order-5", "/pages/order/result");
         assertEquals("https://www.app.example/liveapp/#/pages/order/result", WebBaseActivity.url);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        backend.markPaid(5);
+        server.backend.markPaid(5);
         sonic.wxPay("order-5", "/pages/order/result");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TestSupport.WECHAT, intent.getComponent().getPackageName());

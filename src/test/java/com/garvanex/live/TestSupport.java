@@ -9,19 +9,42 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.garvanex.backend.CourseBackend;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
 /**
- * Waits for work on other threads to reach the main thread, and stands WeChat (a host program
+ * Starts the course backend replacement around each test, waits for work on other threads to reach the main thread, and stands WeChat (a host program
  * that isn't here) in: its package installed, and the SDK's check of its signature passed.
  */
 public final class TestSupport {
 
     public static final String WECHAT = "com.tencent.mm";
+
+    public static class Backend extends ExternalResource {
+        public CourseBackend backend;
+
+        @Override
+        protected void before() throws IOException {
+            backend = new CourseBackend("mch").start();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                backend.stop();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
 
     public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;

@@ -15,13 +15,12 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.garvanex.backend.CourseBackend;
 import com.garvanex.live.Constants;
+import com.garvanex.live.TestSupport;
 import com.garvanex.rest.entity.Version;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +37,8 @@ public class ApkDownloadTest {
 
     private static final byte[] APK = "new version of the app".getBytes();
     private final Application app = RuntimeEnvironment.getApplication();
-    private CourseBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new CourseBackend("mch").start();
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        backend.stop();
-    }
+    @Rule
+    public final TestSupport.Backend server = new TestSupport.Backend();
 
     private static File apk(long versionCode) {
         return new File(Environment.getExternalStorageDirectory(), "down_apk/xhblive" + versionCode + ".apk");
@@ -56,13 +46,13 @@ public class ApkDownloadTest {
 
     @Test
     public void checkVersionDownloadsAnotherVersionOnly() throws Exception {
-        backend.setVersion(1, "same", APK);
+        server.backend.setVersion(1, "same", APK);
         new InstallApkUtils().checkVersion(app);
         long end = System.currentTimeMillis() + 1000;
         while (System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle();
         assertFalse(apk(1).exists());
 
-        backend.setVersion(2, "new", APK);
+        server.backend.setVersion(2, "new", APK);
         new InstallApkUtils().checkVersion(app);
         await(() -> apk(2).length() == APK.length);
         assertArrayEquals(APK, Files.readAllBytes(apk(2).toPath()));
@@ -70,7 +60,7 @@ public class ApkDownloadTest {
 
     @Test
     public void downloadAppReportsProgressAndStartsTheInstallerWithTheProviderUri() throws Exception {
-        backend.setVersion(3, "new", APK);
+        server.backend.setVersion(3, "new", APK);
         Version version = new Gson().fromJson("{\"versionCode\":3,\"updateURL\":\""
                 + Constants.xxkt_url_release + "app/apk\"}", Version.class);
         final List<Long> progress = new ArrayList<>();
