@@ -91,7 +91,8 @@ public class BeegoYdWebActivity extends Activity {
     Handler handler = new Handler();
     /**
      * Compares getRealUrl to urlMainPage with equals, so the trailing slash must match. There is
-     * no attempt limit: the check reposts itself every 100 ms until the URL matches.
+     * no attempt limit: the check reposts itself every 100 ms until the URL matches or the screen
+     * is destroyed.
      */
     Runnable runnable = new Runnable() {
 
@@ -358,5 +359,7 @@ public class BeegoYdWebActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         ActivityManager.getManager().removeActivity(this);
+        handler.removeCallbacks(runnable);
+        mWebView.destroy();
     }
 }

@@ -79,7 +79,7 @@ public class LivePlayerActivity extends WebBaseActivity implements View.OnClickL
     private LiveLesson liveLesson;
     private Context mContext;
     /**
-     * Last status applied by the status poller; null until the first change.
+     * Last status applied, by displayLiveLesson or the status poller.
      */
     private Integer liveStatus;
     private Timer talkTimer;
@@ -123,7 +123,7 @@ public class LivePlayerActivity extends WebBaseActivity implements View.OnClickL
             openPlayer(courseId);
         }
 
-        // The talk timer starts only once per activity instance.
+        // The talk timer starts here, and again on each lesson switch.
         if (talkTimer==null){
             talkTimer = initTalkTimer();
         }
@@ -134,6 +134,7 @@ public class LivePlayerActivity extends WebBaseActivity implements View.OnClickL
         if(liveLesson == null) return;
         // Types 0 and 3 follow the live status; every other type goes straight to playback.
         if(liveLesson.getType() == 0 || liveLesson.getType() == 3){    //直播或者连播
+            liveStatus = liveLesson.getLiveStatus();
             switch (liveLesson.getLiveStatus()){
                 case 0:
                     waitStart();
@@ -187,8 +188,8 @@ public class LivePlayerActivity extends WebBaseActivity implements View.OnClickL
                                 tvCoverText2View.setText(text);
                             }
                         }else{
-                            // Acts only when the polled status differs from the last one handled
-                            // here, so play() or the cover is not re-applied every second while
+                            // Acts only when the polled status differs from the last one applied,
+                            // so play() or the cover is not re-applied every second while
                             // the status stays the same.
                             if(liveStatus == status) return;
                             liveStatus = status;
@@ -399,6 +400,7 @@ public class LivePlayerActivity extends WebBaseActivity implements View.OnClickL
         call.enqueue(new Callback<Result<String>>() {
             public void onResponse(Call<Result<String>> call, Response<Result<String>> response) {
                 Result<String> result = response.body();
+                if(result == null) return;
                 // Both a non-200 code and an empty play address are shown as the same purchase
                 // prompt.
                 if (result.getCode() != 200) {
@@ -649,10 +651,9 @@ public class LivePlayerActivity extends WebBaseActivity implements View.OnClickL
             if (decorView == null) {
                 return;
             }
-            // Below API 19 the immersive flags are not available, so a different visibility value
-            // is used.
+            // Below API 19 the immersive flag is not available, so the bars are hidden without it.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 19) {
-                decorView.setSystemUiVisibility(View.GONE);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 //for new api versions.
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -883,6 +884,7 @@ public class LivePlayerActivity extends WebBaseActivity implements View.OnClickL
         call.enqueue(new Callback<Result<LiveLesson>>() {
             public void onResponse(Call<Result<LiveLesson>> call, Response<Result<LiveLesson>> response) {
                 Result<LiveLesson> result = response.body();
+                if(result == null) return;
                 if (result.getCode() != 200) {
                     showToast(result.getMsg());
                 } else {
@@ -911,13 +913,15 @@ public class LivePlayerActivity extends WebBaseActivity implements View.OnClickL
         call.enqueue(new Callback<Result<LiveLesson>>() {
             public void onResponse(Call<Result<LiveLesson>> call, Response<Result<LiveLesson>> response) {
                 Result<LiveLesson> result = response.body();
+                if(result == null) return;
                 if (result.getCode() != 200) {
                     showToast(result.getMsg());
                 } else {
                     // Leaves the current lesson first so its timers stop and its leave is reported
-                    // while liveLesson still holds the old id; the cover is not reloaded for the
-                    // new lesson.
+                    // while liveLesson still holds the old id, then starts the talk timer again for
+                    // the new lesson; the cover is not reloaded for the new lesson.
                     leaveLiveRoom();
+                    talkTimer = initTalkTimer();
                     liveLesson = result.getData();
                     runOnUiThread(new Runnable() {
                         public void run() {

@@ -53,7 +53,7 @@ public class WebBaseActivity extends Activity {
             layoutWeb.removeAllViews();
         }
         ActivityManager.getManager().removeActivity(this);
-        ((LiveApplication)getApplication()).removeWebView(webView.getUrl());
+        if (webView != null) ((LiveApplication)getApplication()).removeWebView(webView.getUrl());
         super.onDestroy();
     }
 
@@ -124,10 +124,11 @@ public class WebBaseActivity extends Activity {
     }
 
     /**
-     * Exact match on the full asset url including the hash route; any extra character means not
-     * home.
+     * Exact match on the full asset url including the hash route; any extra character, or no web
+     * view, means not home.
      */
     private boolean isHome(){
+        if (webView == null) return false;
         return webView.getUrl().equals("file:///android_asset/www/index.html#/") ||
                 webView.getUrl().equals("file:///android_asset/www/index.html#/pages/user/myCourse") ||
                 webView.getUrl().equals("file:///android_asset/www/index.html#/pages/user/index");

@@ -65,8 +65,7 @@ public class WechatShareManager {
     private IWXAPI mWXApi;
     private Context mContext;
     /**
-     * Each getShareContent* builds its object once; later calls return that first object and
-     * ignore their new arguments.
+     * Each getShareContent* builds a new object from its arguments and keeps the last one.
      */
     private ShareContent mShareContentText;
     private ShareContent mShareContentPicture;
@@ -180,9 +179,9 @@ public class WechatShareManager {
     }
 
     private Bitmap DrawableToBitmap( Drawable drawable) {
-        // 取 drawable 的长宽，放大4倍
-        int bw = drawable.getIntrinsicWidth() * 4;
-        int bh = drawable.getIntrinsicHeight() * 4;
+        // 取 drawable 的长宽
+        int bw = drawable.getIntrinsicWidth();
+        int bh = drawable.getIntrinsicHeight();
         // 颜色格式
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
         // 建立对应 bitmap
@@ -220,25 +219,25 @@ public class WechatShareManager {
         获取ShareContent对象
      */
     public ShareContent getShareContentText(String text){
-        if (mShareContentText == null) mShareContentText = new ShareContentText(text);
+        mShareContentText = new ShareContentText(text);
         // The cast holds because this field is only ever assigned a ShareContentText; the same
         // applies to the three getters below.
         return (ShareContentText)mShareContentText;
     }
 
     public ShareContent getShareContentPicture(int pictureResource){
-        if (mShareContentPicture == null) mShareContentPicture = new ShareContentPicture(pictureResource);
+        mShareContentPicture = new ShareContentPicture(pictureResource);
         return (ShareContentPicture) mShareContentPicture;
     }
 
     public ShareContent getShareContentWebpag(String title, String content, String url,
                                               int pictureResource){
-        if (mShareContentWebpag == null) mShareContentWebpag = new ShareContentWebpage(title, content, url, pictureResource);
+        mShareContentWebpag = new ShareContentWebpage(title, content, url, pictureResource);
         return (ShareContentWebpage) mShareContentWebpag;
     }
 
     public ShareContent getShareContentVideo(String url){
-        if (mShareContentVideo == null) mShareContentVideo= new ShareContentVideo(url);
+        mShareContentVideo= new ShareContentVideo(url);
         return (ShareContentVideo) mShareContentVideo;
     }
 
@@ -291,7 +290,9 @@ public class WechatShareManager {
         if (bmp == null){
             Toast.makeText(mContext,"图片不能为空",Toast.LENGTH_SHORT).show();
         } else {
-            msg.thumbData = bmpToByteArray(bmp,true);
+            Bitmap thumBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+            bmp.recycle();
+            msg.thumbData = bmpToByteArray(thumBmp,true);
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ public class WebPagesTest {
         WebView view = activity.findViewById(R.id.native_webview);
         assertEquals("协议", title(activity));
         assertEquals("https://page.example/a", shadowOf(view).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         final boolean[] cancelled = new boolean[1];
         shadowOf(view).getWebViewClient().onReceivedSslError(view, new SslErrorHandler() {
             @Override
@@ -61,6 +63,7 @@ public class WebPagesTest {
         assertEquals("课程", title(activity));
         assertEquals("https://page.example/a", shadowOf((WebView) x5.getView()).getLastLoadedUrl());
         assertTrue(x5.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, x5.getSettings().getMixedContentMode());
         activity.findViewById(R.id.re_back).performClick();
         assertTrue(activity.isFinishing());
 

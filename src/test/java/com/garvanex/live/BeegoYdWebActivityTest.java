@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,6 +71,16 @@ public class BeegoYdWebActivityTest {
         ((SonicWebView) ReflectionHelpers.getField(activity, "mWebView")).getSonicJavaScriptInterface().beegoBack("222");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheMainPageStopsWatchingForItAndReleasesThePage() {
+        ActivityController<BeegoYdWebActivity> controller = Robolectric.buildActivity(BeegoYdWebActivity.class).setup();
+        BeegoYdWebActivity left = controller.get();
+        controller.pause().stop().destroy();
+        assertFalse(left.handler.hasCallbacks(left.runnable));
+        SonicWebView webView = ReflectionHelpers.getField(left, "mWebView");
+        assertTrue(shadowOf((WebView) webView.getView()).wasDestroyCalled());
     }
 
     @Test

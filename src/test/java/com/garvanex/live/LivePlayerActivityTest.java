@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +19,9 @@ import com.garvanex.backend.CourseBackend;
 import com.tencent.liteav.demo.play.SuperPlayerModel;
 import com.tencent.liteav.demo.play.SuperPlayerView;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -51,6 +56,9 @@ public class LivePlayerActivityTest {
     private LivePlayerActivity activity;
 
     private CountDownLatch laidOut;
+    /** The paths asked for, in order; the backend answers HTTP 500 to those that start with failing. */
+    private final List<String> paths = new CopyOnWriteArrayList<>();
+    private volatile String failing;
 
     /** The backend answers once the page is laid out: the cover is loaded at the player's size. */
     @Before
@@ -62,6 +70,10 @@ public class LivePlayerActivityTest {
                     laidOut.await();
                 } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
+                }
+                paths.add(request.getPath());
+                if (failing != null && request.getPath().startsWith(failing)) {
+                    return new MockResponse().setResponseCode(500);
                 }
                 return super.dispatch(request);
             }
@@ -89,6 +101,13 @@ public class LivePlayerActivityTest {
 
     private SuperPlayerView player() {
         return activity.findViewById(R.id.superVodPlayerView);
+    }
+
+    /** Waits until the path was asked for and its answer has had time to reach the main thread. */
+    private void answered(String path) throws Exception {
+        await(() -> paths.contains(path));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -140,12 +159,51 @@ public class LivePlayerActivityTest {
         await(() -> text(R.id.tvLiveBegin).startsWith("老师正在赶来"));
         assertEquals("电话：000-00000000", text(R.id.tvLiveTime));
         await(() -> backend.leaves.contains(1L));
+        backend.addTalk(System.currentTimeMillis() + HOUR, "after the switch");
+        await(() -> player().getDMMessages().contains("after the switch"));
 
         backend.setLessonStatus(2);
         await(() -> "已结束".equals(text(R.id.tvLiveBegin)));
         controller.pause().stop().destroy();
         controller = null;
         await(() -> backend.leaves.contains(2L));
+    }
+
+    @Test
+    public void aLessonLiveOnOpeningIsAskedForOnceWhileItStaysLive() throws Exception {
+        backend.addLesson(1, "c1", 0, 1, System.currentTimeMillis(), 90, "Live", "", "http://video.example/1.flv");
+        backend.markPaid(1);
+        backend.setLessonStatus(1);
+        open("c1", "0");
+        await(() -> Collections.frequency(paths, "/lesson/status") >= 3);
+        assertEquals(1, Collections.frequency(paths, "/lesson/1/permission"));
+        assertEquals("http://video.example/1.flv", player().getPlayerModel().url);
+    }
+
+    @Test
+    public void errorStatusesFromTheBackendLeaveThePageAsItIs() throws Exception {
+        backend.addLesson(1, "c1", 1, 1, System.currentTimeMillis(), 90, "Recorded", "", "file-1");
+        backend.markPaid(1);
+        failing = "/course/";
+        open("c1", "1");
+        answered("/course/c1/last");
+        failing = "/lesson/1";
+        activity.getWebView().getSonicJavaScriptInterface().openPlayerByLessonId("1");
+        answered("/lesson/1");
+        failing = "/lesson/1/permission";
+        activity.getWebView().getSonicJavaScriptInterface().openPlayerByLessonId("1");
+        answered("/lesson/1/permission");
+        assertNull(player().getPlayerModel());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutACourseThereIsNoPageYetBackAndLeavingWork() {
+        controller = Robolectric.buildActivity(LivePlayerActivity.class).setup();
+        assertNull(controller.get().getWebView());
+        assertTrue(controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        controller.pause().stop().destroy();
+        controller = null;
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.garvanex.rest.entity.LiveLesson;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.ShadowWXApiImplComm.class)
@@ -62,6 +65,9 @@ public class WechatShareManagerTest {
         assertEquals(WechatShareManager.WECHAT_SHARE_TYPE_FRENDS, req.scene);
         assertEquals("hi", ((WXTextObject) req.message.mediaObject).text);
         assertTrue(req.transaction.startsWith("textshare"));
+
+        manager.shareByWebchat(manager.getShareContentText("bye"), WechatShareManager.WECHAT_SHARE_TYPE_TALK);
+        assertEquals("bye", ((WXTextObject) sent(app).message.mediaObject).text);
     }
 
     @Test
@@ -71,7 +77,8 @@ public class WechatShareManagerTest {
         assertTrue(req.message.mediaObject instanceof WXImageObject);
         assertNotNull(req.message.thumbData);
 
-        manager.shareByWebchat(manager.getShareContentWebpag("T", "C", "https://page.example/", R.mipmap.online_s),
+        manager.shareByWebchat(manager.getShareContentWebpag("T", "C", "https://page.example/",
+                        com.android.internal.R.drawable.default_wallpaper),
                 WechatShareManager.WECHAT_SHARE_TYPE_FRENDS);
         req = sent(app);
         assertEquals("https://page.example/", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
@@ -88,7 +95,13 @@ public class WechatShareManagerTest {
     @Test
     public void miniProgramShareOpensTheLessonAndAuthLoginAsksForTheProfile() {
         LiveLesson lesson = new Gson().fromJson("{\"id\":42,\"name\":\"N\",\"description\":\"D\"}", LiveLesson.class);
-        manager.shareToWXapp(lesson, app.getResources().getDrawable(R.mipmap.online_s));
+        // a cover the size of the player's page on a phone, with a photo's grain
+        Bitmap cover = Bitmap.createBitmap(400, 225, Bitmap.Config.ARGB_8888);
+        Random grain = new Random(1);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 225; y++) cover.setPixel(x, y, 0xff402000 + x / 2 + grain.nextInt(8) * 0x10101);
+        }
+        manager.shareToWXapp(lesson, new BitmapDrawable(app.getResources(), cover));
         SendMessageToWX.Req req = sent(app);
         WXMiniProgramObject mini = (WXMiniProgramObject) req.message.mediaObject;
         // the SDK marks the page .html and the user name @app

@@ -82,6 +82,7 @@ public class SystemDownLoadUtils {
                 case DownloadManager.STATUS_FAILED:
                     //下载失败
                     Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+                    mContext.unregisterReceiver(receiver);
                     break;
             }
         }
@@ -102,9 +103,8 @@ public class SystemDownLoadUtils {
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             mContext.startActivity(install);
-
-            mContext.unregisterReceiver(receiver);
         }
+        mContext.unregisterReceiver(receiver);
     }
 
     public void downloadAPP(Version version, DownloadUtil.OnDownloadListener onDownloadListener) {

@@ -91,14 +91,14 @@ public class PravicyDialog extends Dialog {
                 @Override
                 public void onClick(View view) {
                     mDialog.dismiss();
-                    mButtonCancelClickListener.onClick(view);
+                    if (mButtonCancelClickListener != null) mButtonCancelClickListener.onClick(view);
                 }
             });
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mDialog.dismiss();
-                    mButtonConfirmClickListener.onClick(view);
+                    if (mButtonConfirmClickListener != null) mButtonConfirmClickListener.onClick(view);
                 }
             });
 

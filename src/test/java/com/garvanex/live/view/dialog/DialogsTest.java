@@ -117,6 +117,9 @@ public class DialogsTest {
         assertEquals(List.of("confirm", "cancel"), clicks);
         PravicyDialog warned = new PravicyDialog.Builder(activity).setWarning("注意").create();
         assertEquals(View.VISIBLE, warned.findViewById(R.id.tv_warning).getVisibility());
+        warned.show();
+        warned.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(warned.isShowing());
     }
 
     @Test
