@@ -330,11 +330,10 @@ public class BeegoYdWebActivity extends Activity {
     private void joinClass() {
         // optLong yields 0 when beegoCstId is absent.
         Lession lession = new Lession(mObjCourseInfo.optLong("beegoCstId"), 2);
-        // The response body is read but not used, and failures are not reported.
+        // The response is not used, and failures are not reported.
         RestFactory.getInstance().getHttpService().joinClass(lession).enqueue(new Callback<Result>() {
             @Override
             public void onResponse(Call<Result> call, Response<Result> response) {
-                Result result = response.body();
             }
 
             @Override

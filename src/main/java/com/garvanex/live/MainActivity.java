@@ -1,7 +1,6 @@
 package com.garvanex.live;
 
 import android.os.Bundle;
-import android.widget.LinearLayout;
 
 /**
  * The launcher: shows the web app's home route.
@@ -13,6 +12,6 @@ public class MainActivity extends WebBaseActivity {
         super.onCreate(savedInstanceState);
         Constants.activity = this;
         setContentView(R.layout.activity_main);
-        initWebView((LinearLayout) findViewById(R.id.main_webview), "file:///android_asset/www/index.html#/", 0);
+        initWebView(findViewById(R.id.main_webview), "file:///android_asset/www/index.html#/", 0);
     }
 }

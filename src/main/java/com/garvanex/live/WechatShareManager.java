@@ -220,25 +220,23 @@ public class WechatShareManager {
      */
     public ShareContent getShareContentText(String text){
         mShareContentText = new ShareContentText(text);
-        // The cast holds because this field is only ever assigned a ShareContentText; the same
-        // applies to the three getters below.
-        return (ShareContentText)mShareContentText;
+        return mShareContentText;
     }
 
     public ShareContent getShareContentPicture(int pictureResource){
         mShareContentPicture = new ShareContentPicture(pictureResource);
-        return (ShareContentPicture) mShareContentPicture;
+        return mShareContentPicture;
     }
 
     public ShareContent getShareContentWebpag(String title, String content, String url,
                                               int pictureResource){
         mShareContentWebpag = new ShareContentWebpage(title, content, url, pictureResource);
-        return (ShareContentWebpage) mShareContentWebpag;
+        return mShareContentWebpag;
     }
 
     public ShareContent getShareContentVideo(String url){
         mShareContentVideo= new ShareContentVideo(url);
-        return (ShareContentVideo) mShareContentVideo;
+        return mShareContentVideo;
     }
 
     /*
