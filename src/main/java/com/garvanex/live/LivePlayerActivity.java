@@ -34,6 +34,7 @@ import com.tencent.liteav.demo.player.server.VideoDataMgr;
 import com.tencent.liteav.demo.player.superplayer.VideoModel;
 import com.tencent.liteav.demo.player.utils.SharePreferenceUtils;
 import com.tencent.rtmp.TXLiveBase;
+import com.tencent.rtmp.TXLiveConstants;
 import com.garvanex.rest.core.RestFactory;
 import com.garvanex.rest.core.Result;
 import com.garvanex.rest.entity.LiveLesson;
@@ -630,7 +631,7 @@ public class LivePlayerActivity extends WebBaseActivity implements View.OnClickL
         // 最多缓存5个视频
         prefs.maxCacheItem = 5;
         prefs.enableHWAcceleration = true;
-        prefs.renderMode = 1;
+        prefs.renderMode = TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION;
         prefs.playShiftDomain = "liteavapp.timeshift.qcloud.com";
     }
 
@@ -652,9 +653,9 @@ public class LivePlayerActivity extends WebBaseActivity implements View.OnClickL
                 return;
             }
             // Below API 19 the immersive flag is not available, so the bars are hidden without it.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 //for new api versions.
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                         | View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -51,12 +51,8 @@ public class WechatShareManager {
     public static final int WECHAT_SHARE_WAY_VIDEO = 4;   //分享视频
 
     //对话类型
-    public static final int WECHAT_SHARE_TYPE_TALK = 0;//会话
-    /**
-     * These values go straight into req.scene, so they must equal the SDK's session (0) and
-     * timeline (1) codes.
-     */
-    public static final int WECHAT_SHARE_TYPE_FRENDS = 1;//朋友圈
+    public static final int WECHAT_SHARE_TYPE_TALK = SendMessageToWX.Req.WXSceneSession;//会话
+    public static final int WECHAT_SHARE_TYPE_FRENDS = SendMessageToWX.Req.WXSceneTimeline;//朋友圈
 
     //压缩图片尺寸
     private static final int THUMB_SIZE = 150;
@@ -152,9 +148,9 @@ public class WechatShareManager {
     public void shareToWXapp(LiveLesson liveLesson,Drawable drawable){
         WXMiniProgramObject miniProgramObject = new WXMiniProgramObject();
         miniProgramObject.webpageUrl = "file:///android_asset/www/index.html#";
-        // Type 0 targets the released mini program; webpageUrl is the fallback for clients that
-        // cannot open mini programs.
-        miniProgramObject.miniprogramType = 0;
+        // Targets the released mini program; webpageUrl is the fallback for clients that cannot
+        // open mini programs.
+        miniProgramObject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         miniProgramObject.userName = WechatShareManager.WXAPP_ID;
         // Example: lesson id 42 gives "/pages/course/detail?id=42".
         miniProgramObject.path = "/pages/course/detail?id=" + liveLesson.getId();

@@ -100,7 +100,7 @@ public class InstallApkUtils {
     public static boolean isAgreeInstallPackage(Context context) {
         boolean haveInstallPermission = true;//先声明是否有权限
         // android 8.0 以后需要动态申请权限
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             haveInstallPermission = context.getPackageManager().canRequestPackageInstalls();
         }
         return haveInstallPermission;

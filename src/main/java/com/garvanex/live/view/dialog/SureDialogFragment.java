@@ -3,6 +3,7 @@ package com.garvanex.live.view.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class SureDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
         mDialog.setContentView(R.layout.dialog_fragment_pravicy);
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Window window = mDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.gravity = Gravity.CENTER;
@@ -164,8 +165,8 @@ public class SureDialogFragment extends BaseDialogFragment {
         @Override
         public void onClick(View widget) {
             Intent intent = new Intent(getActivity(), NativeWebActivity.class); //跳转网页的意图
-            intent.putExtra("WEB_URL", Constants.xxkt_url_fwxy);  //设置URL
-            intent.putExtra("TITLE", getString(R.string.xxkt_fwxy));
+            intent.putExtra(Constants.WEB_URL, Constants.xxkt_url_fwxy);  //设置URL
+            intent.putExtra(Constants.TITLE, getString(R.string.xxkt_fwxy));
             getActivity().startActivity(intent);            //启动活动
         }
     }
@@ -181,8 +182,8 @@ public class SureDialogFragment extends BaseDialogFragment {
         @Override
         public void onClick(View widget) {
             Intent intent = new Intent(getActivity(), NativeWebActivity.class); //跳转网页的意图
-            intent.putExtra("WEB_URL", Constants.xxkt_url_yszc);  //设置URL
-            intent.putExtra("TITLE", getString(R.string.xxkt_yszc));
+            intent.putExtra(Constants.WEB_URL, Constants.xxkt_url_yszc);  //设置URL
+            intent.putExtra(Constants.TITLE, getString(R.string.xxkt_yszc));
             getActivity().startActivity(intent);            //启动活动
         }
     }
